@@ -65,12 +65,13 @@ public class CompDataLoggerTest {
 		CompDataLogger logger = new CompDataLogger();
 		record(logger, 1, 257, 1, 0, "data");
 		record(logger, 2, 258, 1, 0, "data");
+		/* record wrote the log after the first sample too; this write must hold both again */
 		File file = folder.newFile();
 		logger.writeToFile(file.getPath());
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\""));
 		assertTrue(xml.contains("\n"));
-		assertEquals(2, read(logger).getElementsByTagName("data").getLength());
+		assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("data").getLength());
 	}
 
 	@Test
