@@ -18,18 +18,22 @@ public class CompDataLoggerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/* append one sample and return the text of the named child of its data element */
-	private String record(CompDataLogger logger, int dsm, int transmission, int turnSignal, int steering, String child) throws Exception {
+	/* append one sample and return the named child of its data element, as written to a file */
+	private Element record(CompDataLogger logger, int dsm, int transmission, int turnSignal, int steering, String child) throws Exception {
 		logger.appendData(new VehicleDataContainer(true, (short) transmission, (short) turnSignal, (short) steering, (short) 80, (short) 2000),
 				new DriverDataContainer(dsm), 1, 2);
 		NodeList records = read(logger).getElementsByTagName(child);
-		return records.item(records.getLength() - 1).getTextContent();
+		return (Element) records.item(records.getLength() - 1);
 	}
 
 	/* write the log to a file and parse it back */
 	private Element read(CompDataLogger logger) throws Exception {
 		File file = folder.newFile();
 		logger.writeToFile(file.getPath());
+		return parse(file);
+	}
+
+	private Element parse(File file) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 	}
 
@@ -71,7 +75,7 @@ public class CompDataLoggerTest {
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\""));
 		assertTrue(xml.contains("\n"));
-		assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("data").getLength());
+		assertEquals(2, parse(file).getElementsByTagName("data").getLength());
 	}
 
 	@Test
@@ -88,7 +92,7 @@ public class CompDataLoggerTest {
 		}
 		try {
 			assertTrue(written != null);
-			assertEquals("9", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(written).getDocumentElement().getAttribute("ID"));
+			assertEquals("9", parse(written).getAttribute("ID"));
 		} finally {
 			if (written != null)
 				written.delete();
@@ -100,26 +104,26 @@ public class CompDataLoggerTest {
 		String[] texts = {" ", "DSM_KEEP_EYES_FORWARD", "DSM_NOT_KEEP_EYES_FORWARD", "DSM_1ST_DROWSINESS", "DSM_2ND_DROWSINESS", "DSM_CANNOT_RECOGNIZE_FACE"};
 		CompDataLogger logger = new CompDataLogger();
 		for (int code = 0; code < texts.length; code++)
-			assertEquals(texts[code], record(logger, code, 0, 0, 0, "DriverStatusMonitor"));
+			assertEquals(texts[code], record(logger, code, 0, 0, 0, "DriverStatusMonitor").getTextContent());
 	}
 
 	@Test
 	public void mapsTransmission() throws Exception {
 		CompDataLogger logger = new CompDataLogger();
-		assertEquals("Invalid", record(logger, 0, 0, 0, 0, "transmission"));
+		assertEquals("Invalid", record(logger, 0, 0, 0, 0, "transmission").getTextContent());
 		String[] texts = {"Parking", "Reverse", "Neutral", "Drive", "Manual"};
 		for (int i = 0; i < texts.length; i++)
-			assertEquals(texts[i], record(logger, 0, 257 + i, 0, 0, "transmission"));
+			assertEquals(texts[i], record(logger, 0, 257 + i, 0, 0, "transmission").getTextContent());
 	}
 
 	@Test
 	public void mapsTurnSignal() throws Exception {
 		CompDataLogger logger = new CompDataLogger();
-		assertEquals("right", record(logger, 0, 0, 0x1, 0, "turnSignal"));
-		assertEquals("left", record(logger, 0, 0, 0x10, 0, "turnSignal"));
-		assertEquals("both(emergency)", record(logger, 0, 0, 0x11, 0, "turnSignal"));
-		assertEquals("invalid", record(logger, 0, 0, 0, 0, "turnSignal"));
-		assertEquals("invalid", record(logger, 0, 0, 0x2, 0, "turnSignal"));
+		assertEquals("right", record(logger, 0, 0, 0x1, 0, "turnSignal").getTextContent());
+		assertEquals("left", record(logger, 0, 0, 0x10, 0, "turnSignal").getTextContent());
+		assertEquals("both(emergency)", record(logger, 0, 0, 0x11, 0, "turnSignal").getTextContent());
+		assertEquals("invalid", record(logger, 0, 0, 0, 0, "turnSignal").getTextContent());
+		assertEquals("invalid", record(logger, 0, 0, 0x2, 0, "turnSignal").getTextContent());
 	}
 
 	@Test
@@ -129,9 +133,9 @@ public class CompDataLoggerTest {
 		String[] directions = {"left", "right", "neutral"};
 		String[] texts = {"0.7", "4.2", "0.0"};
 		for (int i = 0; i < values.length; i++) {
-			assertEquals(texts[i], record(logger, 0, 0, 0, values[i], "steering"));
-			NodeList steering = read(logger).getElementsByTagName("steering");
-			assertEquals(directions[i], ((Element) steering.item(steering.getLength() - 1)).getAttribute("direction"));
+			Element steering = record(logger, 0, 0, 0, values[i], "steering");
+			assertEquals(texts[i], steering.getTextContent());
+			assertEquals(directions[i], steering.getAttribute("direction"));
 		}
 	}
 }
