@@ -86,8 +86,8 @@ public class CompDataLogger {
 		initDocument();
 	}
 	
-	public CompDataLogger(int did) throws ParserConfigurationException {
-		this.driverID = did;
+	public CompDataLogger(int driverID) throws ParserConfigurationException {
+		this.driverID = driverID;
 		initDocument();
 	}
 	
